@@ -12,7 +12,7 @@ import com.seltevel.ads.adloader.AdLoader;
 import com.seltevel.ads.models.AdModel;
 import com.seltevel.events.EventDispatcher;
 import com.seltevel.events.InstallTracker;
-import com.seltevel.unity.UnityBridge;
+import com.seltevel.tools.unity.UnityBridge;
 import com.seltevel.utils.Data;
 
 import java.io.File;

@@ -1,8 +1,14 @@
 package com.seltevel.events;
 
-import com.seltevel.unity.UnityBridge;
+import com.seltevel.tools.unity.UnityBridge;
+import com.seltevel.tools.utils.DataStructures.EventData;
 
 public class EventDispatcher {
+
+    // Tools UnityEvents: the event's name is the method that Unity receives, its value the message
+    public static void dispatch(EventData event) {
+        UnityBridge.sendMessage(event.getName(), event.getValue());
+    }
 
     //Static Interstitial UnityEvents
     public static void staticLoaded() {

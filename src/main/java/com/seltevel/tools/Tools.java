@@ -9,7 +9,7 @@ import com.google.android.gms.appset.AppSetIdInfo;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.seltevel.tools.utils.DataStructures.EventData;
-import com.seltevel.tools.utils.EventDispatcher;
+import com.seltevel.events.EventDispatcher;
 import com.seltevel.tools.utils.PackageManagerUtils;
 import com.seltevel.tools.utils.crypto.DataObfuscator;
 

@@ -11,9 +11,10 @@ import android.os.Bundle;
 import com.seltevel.ads.TrackEvent;
 import com.seltevel.ads.TutoAds;
 import com.seltevel.ads.models.AdModel;
+import com.seltevel.ads.models.vast.VASTModel;
 import com.seltevel.events.EventDispatcher;
 import com.seltevel.tools.providers.TutoAdsPrefsManager;
-import com.seltevel.utils.Logger;
+import com.seltevel.tools.utils.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,10 +63,47 @@ public class AdActivityBase extends Activity {
         Intent intent = getIntent();
         // The key must match the extra written by the show methods in TutoAds.
         ad_model = (AdModel) intent.getSerializableExtra("ad_model");
+        readAdModel();
+    }
+
+    /**
+     * Takes the ids and links of ad_model that the clicks and tracking use; Panel, which is not
+     * started as an activity, calls it once it has set ad_model.
+     */
+    protected void readAdModel() {
         // The production app id must be a decimal integer string. Integer.parseInt throws
         // NumberFormatException otherwise, and onCreate does not finish.
         production_app_id = Integer.parseInt(ad_model.getVastModel().getProductionAppId());
         ad_bundle_id = ad_model.getVastModel().getBundleId();
+
+        event_impression = firstEventLink("impression");
+        event_open = firstEventLink("creativeView");
+        event_close = firstEventLink("closeLinear");
+        event_click = firstEventLink("click");
+
+        VASTModel vast = ad_model.getVastModel();
+        switch (ad_model.adType()) {
+            case 2:
+                referrer = vast.referrer_video;
+                url_store = ad_model.getClickThroughVideoLink();
+                url_web = ad_model.getClickThroughAlternativeVideoLink();
+                break;
+            case 3:
+                referrer = vast.referrer_video_interstitial;
+                url_store = ad_model.getClickThroughVideoInterstitialLink();
+                url_web = ad_model.getClickThroughAlternativeVideoInterstitialLink();
+                break;
+            default:
+                referrer = vast.referrer;
+                url_store = ad_model.getClickThroughLink();
+                url_web = ad_model.getClickThroughAlternativeLink();
+                break;
+        }
+    }
+
+    private String firstEventLink(String name) {
+        ArrayList<String> links = ad_model.getTracker().getEventLinks(name);
+        return links.isEmpty() ? null : links.get(0);
     }
 
     protected void trackEvent(int event, int adType) {

@@ -6,9 +6,9 @@ import android.util.Log;
 
 import com.seltevel.ads.models.vast.MediaFile;
 import com.seltevel.ads.models.vast.VASTModel;
-import com.seltevel.unity.UnityBridge;
+import com.seltevel.tools.unity.UnityBridge;
 import com.seltevel.utils.Data;
-import com.seltevel.utils.Logger;
+import com.seltevel.tools.utils.Logger;
 
 import java.io.File;
 import java.io.IOException;

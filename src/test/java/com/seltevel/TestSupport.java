@@ -6,10 +6,12 @@ import android.app.Application;
 import android.net.Uri;
 
 import com.seltevel.adserver.AdServer;
+import com.seltevel.tools.providers.SelteVelContentProvider;
 import com.seltevel.tools.unity.UnityBridge;
 import com.sun.net.httpserver.HttpServer;
 
 import org.apache.commons.io.output.TeeOutputStream;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
@@ -40,10 +42,12 @@ public final class TestSupport {
     }
 
     /**
-     * What the game does first: the bridge with its event object "Game", then the tools.
+     * What the game does first: the bridge with its event object "Game", then the tools. Android
+     * creates the app's providers before the app runs, Robolectric only once they are asked.
      */
     public static Application startGame() {
         Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(SelteVelContentProvider.class, "com.seltevel.SelteVelProvider");
         UnityBridge.getInstance(app);
         UnityBridge.setEventObjectName("Game");
         UnityBridge.init(app);

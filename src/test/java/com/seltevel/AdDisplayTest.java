@@ -30,7 +30,6 @@ import com.seltevel.ads.models.AdModel;
 import com.seltevel.ads.models.vast.VASTModel;
 import com.seltevel.tools.providers.SelteVelContentProvider;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,16 +45,10 @@ public class AdDisplayTest {
 
     @Before
     public void setUp() throws Exception {
-        app = TestSupport.startGame();
-        TestSupport.startAdServer(TestSupport.CREATIVES);
+        app = TestSupport.startGameAndAdServer();
         TutoAds.init(app);
         TutoAds.singular_enabled = false;
         TutoAds.setCloseableVideo(false);
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.stopAdServer();
     }
 
     @Test

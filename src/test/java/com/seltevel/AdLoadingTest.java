@@ -17,7 +17,6 @@ import com.seltevel.ads.models.vast.MediaFile;
 import com.seltevel.ads.models.vast.VASTModel;
 import com.seltevel.utils.Data;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -43,14 +42,8 @@ public class AdLoadingTest {
 
     @Before
     public void setUp() throws Exception {
-        app = TestSupport.startGame();
-        TestSupport.startAdServer(TestSupport.CREATIVES);
+        app = TestSupport.startGameAndAdServer();
         TutoAds.init(app);
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.stopAdServer();
     }
 
     @Test

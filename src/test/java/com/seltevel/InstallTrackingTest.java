@@ -11,7 +11,6 @@ import com.seltevel.ads.TrackEvent;
 import com.seltevel.ads.TutoAds;
 import com.seltevel.tools.providers.TutoAdsPrefsManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,13 +23,7 @@ public class InstallTrackingTest {
 
     @Before
     public void setUp() throws Exception {
-        app = TestSupport.startGame();
-        TestSupport.startAdServer(TestSupport.CREATIVES);
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.stopAdServer();
+        app = TestSupport.startGameAndAdServer();
     }
 
     @Test

@@ -55,6 +55,11 @@ public final class TestSupport {
         return app;
     }
 
+    public static Application startGameAndAdServer() throws IOException {
+        startAdServer(CREATIVES);
+        return startGame();
+    }
+
     public static String serverUrl() {
         return RuntimeEnvironment.getApplication().getString(R.string.tuto_ads_server_url);
     }

@@ -1,8 +1,9 @@
 // Stand-in for the TutoAds ad server, which can't be had here: JDK only, on localhost. It answers
-// an ad request with a VAST document built from its folder of creatives (image.png for every
-// type, video.mp4 too for the video types 2 and 3; no fill for a type that lacks them), gives
-// production app ids, serves the media, and answers and prints every other request as a tracking
-// or install hit. Run alone: java stubs/adserver/com/seltevel/adserver/AdServer.java [port] [folder]
+// an ad request with a VAST document built from its folder of creatives (panel.png for the panel,
+// image.png for the other types, video.mp4 too for the video types 2 and 3; no fill for a type
+// that lacks them), gives production app ids, serves the media, and answers and prints every
+// other request as a tracking or install hit.
+// Run alone: java stubs/adserver/com/seltevel/adserver/AdServer.java [port] [folder]
 package com.seltevel.adserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -79,7 +80,7 @@ public class AdServer {
     }
 
     private static String vast(String base, File creatives, int type, String publisher) throws IOException {
-        File image = new File(creatives, "image.png");
+        File image = new File(creatives, type == 4 ? "panel.png" : "image.png");
         File video = new File(creatives, "video.mp4");
         boolean video_type = type == 2 || type == 3;
         if (!image.isFile() || (video_type && !video.isFile())) {
@@ -108,7 +109,7 @@ public class AdServer {
                 + "<TrackingEvents><Tracking event=\"creativeView\">" + track + "open</Tracking>"
                 + "<Tracking event=\"closeLinear\">" + track + "close</Tracking></TrackingEvents>"
                 + "<VideoClicks><ClickThrough>" + store + "</ClickThrough><ClickTracking>" + track + "click</ClickTracking></VideoClicks>"
-                + "<MediaFiles><MediaFile type=\"image/png\" " + media + ">" + base + "media/image.png</MediaFile>"
+                + "<MediaFiles><MediaFile type=\"image/png\" " + media + ">" + base + "media/" + image.getName() + "</MediaFile>"
                 + (video_type ? "<MediaFile type=\"video/mp4\" " + media + ">" + base + "media/video.mp4</MediaFile>" : "")
                 + "</MediaFiles></Linear></Creative></Creatives>"
                 + "<Extensions><Extension type=\"TutoAds\">"

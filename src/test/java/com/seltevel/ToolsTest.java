@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.google.android.vending.licensing.Policy;
+import com.seltevel.tools.providers.SelteVelContentProvider;
 import com.seltevel.tools.providers.TutoAdsPrefsManager;
 import com.seltevel.tools.unity.UnityBridge;
 import com.seltevel.tools.utils.DataStructures.TutoAds.Referrer;
@@ -24,9 +25,11 @@ import com.seltevel.tools.utils.crypto.DataObfuscator;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -45,6 +48,7 @@ public class ToolsTest {
 
     @Test
     public void sharedValueIsSetReplacedReadAndRemoved() {
+        CursorRecordingProvider provider = Robolectric.setupContentProvider(CursorRecordingProvider.class, "com.seltevel.SelteVelProvider");
         assertEquals("none", UnityBridge.getValue("coins", "none"));
         UnityBridge.setValue("coins", "10");
         UnityBridge.setValue("coins", "25 pièces");
@@ -56,6 +60,10 @@ public class ToolsTest {
         }
         UnityBridge.removeValue("coins");
         assertEquals("none", UnityBridge.getValue("coins", "none"));
+        assertEquals(7, provider.cursors.size());
+        for (Cursor cursor : provider.cursors) {
+            assertTrue(cursor.isClosed());
+        }
     }
 
     @Test
@@ -143,8 +151,20 @@ public class ToolsTest {
         assertTrue(events("googlePlayDRMAllowed").isEmpty());
     }
 
+    /** The app's provider, keeping each cursor that it hands out. */
+    public static class CursorRecordingProvider extends SelteVelContentProvider {
+        final List<Cursor> cursors = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            cursors.add(cursor);
+            return cursor;
+        }
+    }
+
     private static List<String> column(Cursor cursor, String name) {
-        List<String> values = new java.util.ArrayList<>();
+        List<String> values = new ArrayList<>();
         try (Cursor rows = cursor) {
             while (rows.moveToNext()) {
                 values.add(rows.getString(rows.getColumnIndexOrThrow(name)));

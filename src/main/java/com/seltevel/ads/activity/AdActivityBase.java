@@ -222,11 +222,11 @@ public class AdActivityBase extends Activity {
 
             Logger.d("TutoAds", "Opening store with URL: " + url);
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            // Click events go out before startActivity, so they have already been sent if the
-            // store intent fails.
+            // Click events go out once startActivity succeeds, so a failed store intent leaves
+            // them to the web fallback below.
+            startActivity(intent);
             EventDispatcher.sendAdClickEvent(adType);
             trackEvent(CONST_EVENT_CLICK, adType);
-            startActivity(intent);
         } catch (ActivityNotFoundException e){
             if(url_web != null) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url_web));

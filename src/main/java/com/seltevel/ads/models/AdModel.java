@@ -279,9 +279,10 @@ public class AdModel implements Serializable{
                     Logger.d("TutoAds", media.getLinkToFile());
                     // The full body is buffered as one byte array, which is why OutOfMemoryError
                     // is caught below.
-                    InputStream ins = url.openConnection().getInputStream();
-                    byte[] bytes = IOUtils.toByteArray(ins);
-                    ins.close();
+                    byte[] bytes;
+                    try (InputStream ins = url.openConnection().getInputStream()) {
+                        bytes = IOUtils.toByteArray(ins);
+                    }
 
                     if (media.isImage()) {
                         // The 15-character random suffix keeps repeated downloads of assets of the
@@ -294,11 +295,11 @@ public class AdModel implements Serializable{
                     }
 
                 } catch (OutOfMemoryError | NumberFormatException e) {
-                    Log.getStackTraceString(e);
+                    Logger.d("TutoAds", Log.getStackTraceString(e));
                 } catch (IOException e) {
-                    Log.getStackTraceString(e);
+                    Logger.d("TutoAds", Log.getStackTraceString(e));
                 } catch (Exception e) {
-                    Log.getStackTraceString(e);
+                    Logger.d("TutoAds", Log.getStackTraceString(e));
                 }
             }
         }

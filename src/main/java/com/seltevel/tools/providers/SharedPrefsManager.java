@@ -3,6 +3,7 @@ package com.seltevel.tools.providers;
 import static com.seltevel.tools.providers.SelteVelContentProvider.TABLE_SHARED_PREFERENCES_ROW_PREF_KEY;
 import static com.seltevel.tools.providers.SelteVelContentProvider.TABLE_SHARED_PREFERENCES_ROW_PREF_VALUE;
 
+import android.content.ContentProviderClient;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -28,9 +29,12 @@ public class SharedPrefsManager {
 
         List<AppData> apps = InstalledAppsUtils.getAppList(context);
         for (AppData app: apps) {
+            ContentProviderClient client = null;
+            Cursor curs = null;
             try {
                 Uri url =  Uri.parse("content://"+ app.getBundleID() +".SelteVelProvider/sharedPrefs");
-                Cursor curs = context.getContentResolver().acquireContentProviderClient(url).query(url, new String[]{TABLE_SHARED_PREFERENCES_ROW_PREF_VALUE}, TABLE_SHARED_PREFERENCES_ROW_PREF_KEY + "=?", new String[]{key}, null);
+                client = context.getContentResolver().acquireContentProviderClient(url);
+                curs = client.query(url, new String[]{TABLE_SHARED_PREFERENCES_ROW_PREF_VALUE}, TABLE_SHARED_PREFERENCES_ROW_PREF_KEY + "=?", new String[]{key}, null);
                 if(curs == null){
                     Logger.d("TutoTools", "Error: SharedPrefsManager::setPrefValue: Query Failed at bundle ID: " + app.getBundleID());
                 } else if(curs.getCount() == 0) {
@@ -40,6 +44,9 @@ public class SharedPrefsManager {
                 }
             } catch (Exception e) {
                 Logger.d("TutoTools", "Exception: SharedPrefsManager::setPrefValue: at bundle ID: " + app.getBundleID() + " with error: " + e.getMessage());
+            } finally {
+                if(curs != null) curs.close();
+                if(client != null) client.release();
             }
         }
     }
@@ -47,9 +54,12 @@ public class SharedPrefsManager {
     public static String getValue(Context context, String key, String defaultValue){
         List<AppData> apps = InstalledAppsUtils.getAppList(context);
         for (AppData app: apps) {
+            ContentProviderClient client = null;
+            Cursor curs = null;
             try {
                 Uri url =  Uri.parse("content://"+ app.getBundleID() +".SelteVelProvider/sharedPrefs");
-                Cursor curs = context.getContentResolver().acquireContentProviderClient(url).query(url, new String[]{TABLE_SHARED_PREFERENCES_ROW_PREF_VALUE}, TABLE_SHARED_PREFERENCES_ROW_PREF_KEY + "=?", new String[]{key}, null);
+                client = context.getContentResolver().acquireContentProviderClient(url);
+                curs = client.query(url, new String[]{TABLE_SHARED_PREFERENCES_ROW_PREF_VALUE}, TABLE_SHARED_PREFERENCES_ROW_PREF_KEY + "=?", new String[]{key}, null);
                 if(curs == null){
                     Logger.d("TutoTools", "Error: SharedPrefsManager::getPrefValue: Query Failed at bundle ID: " + app.getBundleID());
                 } else if(curs.moveToFirst()) {
@@ -59,6 +69,9 @@ public class SharedPrefsManager {
                 }
             } catch (Exception e) {
                 Logger.d("TutoTools", "Exception: SharedPrefsManager::getPrefValue: at bundle ID: " + app.getBundleID() + " with error: " + e.getMessage());
+            } finally {
+                if(curs != null) curs.close();
+                if(client != null) client.release();
             }
         }
         return defaultValue;
@@ -69,9 +82,12 @@ public class SharedPrefsManager {
         ContentResolver cr = context.getContentResolver();
         List<AppData> apps = InstalledAppsUtils.getAppList(context);
         for (AppData app: apps) {
+            ContentProviderClient client = null;
+            Cursor curs = null;
             try {
                 Uri url =  Uri.parse("content://"+ app.getBundleID() +".SelteVelProvider/sharedPrefs");
-                Cursor curs = context.getContentResolver().acquireContentProviderClient(url).query(url, new String[]{TABLE_SHARED_PREFERENCES_ROW_PREF_VALUE}, TABLE_SHARED_PREFERENCES_ROW_PREF_KEY + "=?", new String[]{key}, null);
+                client = context.getContentResolver().acquireContentProviderClient(url);
+                curs = client.query(url, new String[]{TABLE_SHARED_PREFERENCES_ROW_PREF_VALUE}, TABLE_SHARED_PREFERENCES_ROW_PREF_KEY + "=?", new String[]{key}, null);
                 if(curs == null){
                     Logger.d("TutoTools", "Error: SharedPrefsManager::removeValue: Query Failed at bundle ID: " + app.getBundleID());
                 } else if(curs.moveToFirst()) {
@@ -79,6 +95,9 @@ public class SharedPrefsManager {
                 }
             } catch (Exception e) {
                 Logger.d("TutoTools", "Exception: SharedPrefsManager::removeValue: at bundle ID: " + app.getBundleID() + " with error: " + e.getMessage());
+            } finally {
+                if(curs != null) curs.close();
+                if(client != null) client.release();
             }
         }
     }

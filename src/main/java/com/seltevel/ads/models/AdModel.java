@@ -12,7 +12,6 @@ import com.seltevel.tools.utils.Logger;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.Serializable;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -279,10 +278,7 @@ public class AdModel implements Serializable{
                     Logger.d("TutoAds", media.getLinkToFile());
                     // The full body is buffered as one byte array, which is why OutOfMemoryError
                     // is caught below.
-                    byte[] bytes;
-                    try (InputStream ins = url.openConnection().getInputStream()) {
-                        bytes = IOUtils.toByteArray(ins);
-                    }
+                    byte[] bytes = IOUtils.toByteArray(url);
 
                     if (media.isImage()) {
                         // The 15-character random suffix keeps repeated downloads of assets of the

@@ -86,8 +86,8 @@ public class PackageManagerUtils {
      */
     private static boolean containsDataInPackageProviders(String data, PackageInfo pi) {
         if (pi.providers != null && pi.providers.length != 0) {
-            for (ProviderInfo pi02: pi.providers) {
-                if (pi02.name.contains(data)) {
+            for (ProviderInfo pri: pi.providers) {
+                if (pri.name.contains(data)) {
                     return true;
                 }
             }

@@ -56,8 +56,8 @@ public class UnityBridge {
         SharedPrefsManager.setValue(application_context, key, value);
     }
 
-    public static String getValue(String key, String value) {
-        return SharedPrefsManager.getValue(application_context, key, value);
+    public static String getValue(String key, String defaultValue) {
+        return SharedPrefsManager.getValue(application_context, key, defaultValue);
     }
 
     public static void removeValue(String key) {
@@ -76,8 +76,8 @@ public class UnityBridge {
         GooglePlayLicensingWrapper.verifyLicense(application_context, publicKey, salt, obfuscationSeed);
     }
 
-    public static void setEventObjectName(String n) {
-        event_object_name = n;
+    public static void setEventObjectName(String name) {
+        event_object_name = name;
     }
 
     /**

@@ -93,7 +93,6 @@ public class AdModel implements Serializable{
      * either class.
      */
     public MediaFile getImageMedia(ArrayList<MediaFile> media_files, DisplayMetrics dm, String phone_speed) {
-        MediaFile selected_media = null;
         ArrayList<MediaFile> list = new ArrayList<>();
 
         switch(phone_speed) {
@@ -117,15 +116,13 @@ public class AdModel implements Serializable{
                 break;
         }
 
-        selected_media = selectMediaFile(list, dm);
-        return selected_media;
+        return selectMediaFile(list, dm);
     }
 
     /**
      * Same preference and fallback as getImageMedia, applied to video files.
      */
     public MediaFile getVideoMedia(ArrayList<MediaFile> media_files, DisplayMetrics dm, String phone_speed) {
-        MediaFile selected_media = null;
         ArrayList<MediaFile> list = new ArrayList<>();
 
         switch(phone_speed) {
@@ -150,15 +147,13 @@ public class AdModel implements Serializable{
                 break;
         }
 
-        selected_media = selectMediaFile(list, dm);
-        return selected_media;
+        return selectMediaFile(list, dm);
     }
 
     /**
      * Same preference and fallback as getImageMedia, applied to playable files.
      */
     public MediaFile getPlayableMedia(ArrayList<MediaFile> media_files, DisplayMetrics dm, String type, long width, String phone_speed) {
-        MediaFile selected_media = null;
         ArrayList<MediaFile> list = new ArrayList<>();
 
         switch(phone_speed) {
@@ -183,8 +178,7 @@ public class AdModel implements Serializable{
                 break;
         }
 
-        selected_media = selectMediaFile(list, dm);
-        return selected_media;
+        return selectMediaFile(list, dm);
     }
 
     /**

@@ -85,7 +85,7 @@ public class SelteVelContentProvider extends ContentProvider {
             Logger.d("TutoTools","Exception: SelteVelContentProvider::onCreate: " + e.getMessage());
         }
 
-        return database == null ? false : true;
+        return database != null;
     }
 
     @Override

@@ -11,7 +11,6 @@ import android.os.Bundle;
 import com.seltevel.ads.TrackEvent;
 import com.seltevel.ads.TutoAds;
 import com.seltevel.ads.models.AdModel;
-import com.seltevel.ads.models.vast.VASTModel;
 import com.seltevel.events.EventDispatcher;
 import com.seltevel.tools.providers.TutoAdsPrefsManager;
 import com.seltevel.tools.utils.Logger;
@@ -81,20 +80,17 @@ public class AdActivityBase extends Activity {
         event_close = firstEventLink("closeLinear");
         event_click = firstEventLink("click");
 
-        VASTModel vast = ad_model.getVastModel();
+        referrer = ad_model.getReferrer(ad_model.adType());
         switch (ad_model.adType()) {
             case 2:
-                referrer = vast.referrer_video;
                 url_store = ad_model.getClickThroughVideoLink();
                 url_web = ad_model.getClickThroughAlternativeVideoLink();
                 break;
             case 3:
-                referrer = vast.referrer_video_interstitial;
                 url_store = ad_model.getClickThroughVideoInterstitialLink();
                 url_web = ad_model.getClickThroughAlternativeVideoInterstitialLink();
                 break;
             default:
-                referrer = vast.referrer;
                 url_store = ad_model.getClickThroughLink();
                 url_web = ad_model.getClickThroughAlternativeLink();
                 break;

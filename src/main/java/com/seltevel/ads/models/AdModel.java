@@ -381,7 +381,7 @@ public class AdModel implements Serializable{
      * Types 2 and 3 use their own video referrer; every other value, including the 0 passed by the
      * plain V2 getters, uses the default referrer.
      */
-    private String getReferrer(int ad_type) {
+    public String getReferrer(int ad_type) {
         String referrer = "";
         switch (ad_type){
             case 2:
